@@ -107,11 +107,10 @@ public class ExpansionDownloader extends Thread {
 				} else
 					progress += fileSize;
 			}
+			reportState(5);
 		} catch (final IOException e) {
 			reportState(19);
-			return;
 		}
-		reportState(5);
 	}
 
 	private static File getExpansionFolder(final Context context) {
