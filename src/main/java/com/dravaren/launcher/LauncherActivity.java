@@ -49,6 +49,7 @@ public class LauncherActivity extends Activity implements IDownloaderClient {
 			expansionFiles = getExpansionFiles();
 		} catch (final Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
 		boolean result = true;
 		// Every listed file must pass the check. An empty list gives true.
@@ -83,8 +84,8 @@ public class LauncherActivity extends Activity implements IDownloaderClient {
 	 * Reads expansion files versions based on game.json file placed in the assets.
 	 */
 	private ExpansionFile[] getExpansionFiles() throws Exception {
-		try {
-			final String content = readInputStream(getAssets().open("game.json"));
+		try (final InputStream stream = getAssets().open("game.json")) {
+			final String content = readInputStream(stream);
 			final JSONObject jsonObject = new JSONObject(content);
 
 			final int mainVersion = jsonObject.optInt("obb_main_version", 0);

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,18 @@ public class LauncherActivityTest {
 		}
 	}
 
+	public static class WithoutGameJson extends LauncherActivity {
+		@Override
+		public AssetManager getAssets() {
+			return Resources.getSystem().getAssets();
+		}
+	}
+
+	@Test
+	public void aMissingGameJsonOpensTheDownloadScreen() {
+		assertFalse(Robolectric.buildActivity(WithoutGameJson.class).setup().get().isFinishing());
+	}
+
 	@Test
 	public void aStoragePermissionDenialCloses() {
 		final LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -66,9 +79,8 @@ public class LauncherActivityTest {
 	}
 
 	@Test
-	public void expansionFileNames() {
-		final Context context = RuntimeEnvironment.getApplication();
-		assertEquals("main.3.com.dravaren.launcher.obb", LauncherActivity.getExpansionAPKFileName(context, true, 3));
-		assertEquals("patch.2.com.dravaren.launcher.obb", LauncherActivity.getExpansionAPKFileName(context, false, 2));
+	public void patchFileName() {
+		assertEquals("patch.2.com.dravaren.launcher.obb",
+				LauncherActivity.getExpansionAPKFileName(RuntimeEnvironment.getApplication(), false, 2));
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Google Play licensing library's AESObfuscator. Nothing that the stand-in server answers is
-// stored, so nothing is obfuscated.
+// Stand-in for the Google Play licensing library's AESObfuscator. The stand-in stores nothing to obfuscate.
 package com.google.android.vending.licensing;
 
 public class AESObfuscator {

@@ -1,5 +1,5 @@
-// Stand-in for the Google Play licensing library's APKExpansionPolicy: the expansion files that a licensed answer
-// lists. The stand-in server never licenses, so it lists none.
+// Stand-in for the Google Play licensing library's APKExpansionPolicy: the files that a licensed answer lists,
+// so none here.
 package com.google.android.vending.licensing;
 
 import android.content.Context;

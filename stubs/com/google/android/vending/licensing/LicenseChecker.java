@@ -1,5 +1,5 @@
 // Stand-in for the Google Play licensing library's LicenseChecker and its licence server, which can't be had here.
-// It reads the public key as the library does, so a broken key fails, and its check always refuses.
+// It reads the public key, so a broken key fails, and always refuses.
 package com.google.android.vending.licensing;
 
 import android.content.Context;

@@ -3,5 +3,4 @@ package com.google.android.vending.licensing;
 
 public interface Policy {
 	int NOT_LICENSED = 1;
-	int RETRY = 2;
 }
