@@ -143,8 +143,8 @@ public class LauncherActivity extends Activity implements IDownloaderClient {
 		m_CancelButton = findViewById(R.id.cancel_download_button);
 		m_RetryButton = findViewById(R.id.retry_download_button);
 
-		final Button titlePause = findViewById(R.id.pause_download_button);
-		titlePause.setVisibility(View.GONE);
+		final Button pauseButton = findViewById(R.id.pause_download_button);
+		pauseButton.setVisibility(View.GONE);
 
 		m_CancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
