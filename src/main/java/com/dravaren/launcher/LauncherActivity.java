@@ -41,7 +41,7 @@ public class LauncherActivity extends Activity implements IDownloaderClient {
 
 		public final String File;
 		public final long FileSize;
-	};
+	}
 
 	private boolean expansionFilesDelivered() {
 		ExpansionFile[] expansionFiles = null;
